@@ -126,7 +126,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 .open(DATABASE_NAME);
 
         // Path to the just created empty db
-        String outFileName = DATABASE_PATH + db;
+        String outFileName = dbContext.getDatabasePath(db).getPath();
 
         // Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -153,8 +153,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (dataBase != null && dataBase.isOpen()) {
             dataBase.close();
         }
-        dataBase = SQLiteDatabase.openDatabase(DATABASE_PATH
-                + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        dataBase = SQLiteDatabase.openDatabase(dbContext.getDatabasePath(
+                DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         return dataBase;
     }
 
@@ -164,8 +164,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
 
         try {
-            checkDB = SQLiteDatabase.openDatabase(DATABASE_PATH
-                    + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+            checkDB = SQLiteDatabase.openDatabase(dbContext.getDatabasePath(
+                    DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         } catch (SQLiteException error) {
             error.printStackTrace();
         }
