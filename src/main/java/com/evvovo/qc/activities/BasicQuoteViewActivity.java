@@ -132,6 +132,7 @@ public abstract class BasicQuoteViewActivity extends Activity implements OnClick
 		// returned intent is treated like a new launch intent.
 		if (requestCode == ACTIVITY_REQUEST_CODE
 				&& resultCode == Activity.RESULT_OK) {
+			setIntent(intent);
 			handleIntent(intent);
 		}
 	}
