@@ -1,0 +1,150 @@
+package com.evvovo.qc.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.evvovo.qc.R;
+import com.evvovo.qc.activities.FacebookActivity;
+import com.evvovo.qc.activities.QuoteViewActivity;
+import com.evvovo.qc.activities.VkontakteActivity;
+import com.evvovo.qc.database.QuotesDb;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(HttpClientTestRunner.class)
+public class ShareTypesProviderTest {
+
+	static final String SOCRATES = "Socrates: The unexamined life is not worth living.";
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@After
+	public void closeDb() {
+		QuotesDb.get(context).closeDb();
+	}
+
+	/** Opens the viewer at the author's first quote, presses share and picks the row of this type. */
+	public static Intent share(String author, int type) {
+		Activity viewer = Robolectric.buildActivity(QuoteViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				QuoteViewActivity.class).putExtra(QuoteViewActivity.FILTER_AUTHOR, author)).setup().get();
+		viewer.findViewById(R.id.btn_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		return shadowOf(viewer).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until a toast shows, as a result posted from a network thread does. */
+	public static String awaitToast() throws InterruptedException {
+		for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	@Test
+	public void chooserListsSixTypesInTypeOrder() {
+		Activity viewer = Robolectric.buildActivity(QuoteViewActivity.class, new Intent(context, QuoteViewActivity.class)
+				.putExtra(QuoteViewActivity.FILTER_AUTHOR, "Socrates")).setup().get();
+		viewer.findViewById(R.id.btn_share).performClick();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.select_social), shadowOf(chooser).getTitle().toString());
+		ListAdapter rows = chooser.getListView().getAdapter();
+		int[] names = { R.string.share_sms, R.string.share_mail, R.string.share_tweet, R.string.share_facebook,
+				R.string.share_vkontakte, R.string.share_external };
+		int[] icons = { R.drawable.share_sms, R.drawable.share_mail, R.drawable.share_tweet, R.drawable.share_facebook,
+				R.drawable.share_vkontakte, R.drawable.share_external };
+		assertEquals(6, rows.getCount());
+		for (int type = 0; type < 6; type++) {
+			View row = rows.getView(type, null, chooser.getListView());
+			assertEquals(context.getString(names[type]), ((TextView) row.findViewById(R.id.text_item)).getText().toString());
+			assertEquals(icons[type], shadowOf(((ImageView) row.findViewById(R.id.icon_item)).getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void smsMailAndOtherAppsGetTheQuoteInTheirForm() {
+		Intent sms = share("Socrates", ShareType.TYPE_SMS);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(Uri.parse("smsto:"), sms.getData());
+		assertEquals("The unexamined life is not worth living.\nSocrates", sms.getStringExtra("sms_body"));
+
+		Intent mail = share("Socrates", ShareType.TYPE_MAIL).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("text/html", mail.getType());
+		assertEquals(context.getString(R.string.subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("The unexamined life is not worth living."));
+
+		Intent other = share("Socrates", ShareType.TYPE_EXTERNAL);
+		assertEquals(Intent.ACTION_CHOOSER, other.getAction());
+		other = other.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", other.getType());
+		assertEquals(SOCRATES + context.getString(R.string.via_external), other.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void facebookSignsInPostsToTheFeedAndClosesOrToastsWithoutAMessage() {
+		Intent intent = share("Socrates", ShareType.TYPE_FACEBOOK);
+		assertEquals(SOCRATES, intent.getStringExtra(FacebookActivity.KEY_MESSAGE));
+		assertTrue(start(FacebookActivity.class, intent).isFinishing());
+		assertEquals(context.getString(R.string.posted), ShadowToast.getTextOfLatestToast());
+		boolean posted = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Facebook"))
+			posted |= item.msg.startsWith("POST me/feed") && item.msg.contains("message=" + SOCRATES);
+		assertTrue(posted);
+
+		assertTrue(start(FacebookActivity.class, new Intent(context, FacebookActivity.class)).isFinishing());
+		assertEquals(context.getString(R.string.some_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void vkontakteAuthorizesInTheBrowserAndKeepsTheTokenOfTheMatchingRedirect() throws Exception {
+		Intent intent = share("Socrates", ShareType.TYPE_VKONTAKTE);
+		assertEquals(SOCRATES, intent.getStringExtra(VkontakteActivity.KEY_MESSAGE));
+		VkontakteActivity request = start(VkontakteActivity.class, intent);
+		Uri authorization = shadowOf(request).getNextStartedActivity().getData();
+		assertEquals("/oauth/authorize", authorization.getPath());
+		assertEquals("wall", authorization.getQueryParameter("scope"));
+		assertEquals("token", authorization.getQueryParameter("response_type"));
+		assertEquals("http://api.vkontakte.ru/blank.html", authorization.getQueryParameter("redirect_uri"));
+		assertEquals("YOUR_VK_CLIENT_ID", authorization.getQueryParameter("client_id"));
+		String state = authorization.getQueryParameter("state");
+
+		start(VkontakteActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://api.vkontakte.ru/blank.html#access_token=t0k&expires_in=0&state=" + state)));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("vkontakte", "").startsWith("t0k"));
+		assertEquals(context.getString(R.string.vk_unable), awaitToast());
+	}
+
+	@Test
+	public void vkontakteRedirectWithAnotherStateIsRefused() {
+		start(VkontakteActivity.class, share("Socrates", ShareType.TYPE_VKONTAKTE));
+		start(VkontakteActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://api.vkontakte.ru/blank.html#access_token=t0k&state=forged")));
+		assertEquals(context.getString(R.string.error_token), ShadowToast.getTextOfLatestToast());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("vkontakte"));
+	}
+}
