@@ -54,6 +54,11 @@ public class MainMenuActivityTest {
 
 		startFromLauncher();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+		// a user of an older version sees the news of this one
+		menu.getSharedPreferences("version", Context.MODE_PRIVATE).edit().putInt("version_number", 5).commit();
+		startFromLauncher();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

@@ -100,6 +100,12 @@ public class QuoteViewActivityTest {
 	}
 
 	@Test
+	public void noFilterClosesWithAToast() {
+		assertTrue(view(new Intent(context, QuoteViewActivity.class)).isFinishing());
+		assertEquals("error qoute loading", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void newItemShowsOnlyQuotesNumberedFrom1782To2006() {
 		QuoteViewActivity viewer = fromMenu(R.id.mi_new);
 		assertEquals(13, viewer.listQuotes.getLength());

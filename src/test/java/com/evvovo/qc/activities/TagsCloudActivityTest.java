@@ -59,6 +59,24 @@ public class TagsCloudActivityTest {
 		assertEquals(3, poets.size());
 		assertTrue(poets.get("William Shakespeare").getTextSize() > poets.get("Alexander Pope").getTextSize());
 		assertTrue(poets.get("Alexander Pope").getTextSize() > poets.get("John Keats").getTextSize());
+
+		// equal counts all get the smallest size
+		for (TextView tag : tags(cloud(TagsCloudActivity.FILTER_UKNOWN, "Unknown")).values())
+			assertEquals(16f, tag.getTextSize(), 0f);
+	}
+
+	@Test
+	public void tagsWrapIntoRowsWithinTheWidth() {
+		ViewGroup cloud = (ViewGroup) ((ScrollView) cloud(TagsCloudActivity.FILTER_ALL, "All").findViewById(R.id.container))
+				.getChildAt(0);
+		int rows = 1;
+		for (int i = 0; i < cloud.getChildCount(); i++) {
+			assertTrue(cloud.getChildAt(i).getRight() <= cloud.getWidth());
+			if (i > 0 && cloud.getChildAt(i).getTop() > cloud.getChildAt(i - 1).getTop())
+				rows++;
+		}
+		assertTrue(rows > 1);
+		assertTrue(cloud.getHeight() >= cloud.getChildAt(cloud.getChildCount() - 1).getBottom());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evvovo.qc.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -35,9 +36,12 @@ public class DataBaseHelperTest {
 	}
 
 	@Test
-	public void firstStartCopiesTheShippedDatabase() {
-		QuotesDb.get(context);
+	public void firstStartCopiesTheShippedDatabaseAndLaterStartsKeepIt() {
+		QuotesDb.get(context).changeFavoriteState("12");
 		assertEquals(39, countQuotes());
+
+		QuotesDb.get(context).closeDb();
+		assertTrue(QuotesDb.get(context).isFavorite("12"));
 	}
 
 	@Test

@@ -88,8 +88,11 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void refusedTokenSendsTheUserToAuthorizeAgain() {
+	public void refusedTokenSendsTheUserToAuthorizeAgainAndNoMessageCloses() {
 		prefs.edit().putString("oauth_token", "forged").putString("oauth_token_secret", "forged").commit();
 		assertEquals(PrepareRequestTokenActivity.class.getName(), tweetFromViewer().getComponent().getClassName());
+
+		assertTrue(Robolectric.buildActivity(TwitterActivity.class).setup().get().isFinishing());
+		assertEquals(context.getString(R.string.some_error), ShadowToast.getTextOfLatestToast());
 	}
 }
