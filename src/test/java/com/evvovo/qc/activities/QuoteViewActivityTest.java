@@ -38,7 +38,7 @@ public class QuoteViewActivityTest {
 		return Robolectric.buildActivity(QuoteViewActivity.class, intent).setup().get();
 	}
 
-	static QuoteViewActivity viewAuthor(String author) {
+	public static QuoteViewActivity viewAuthor(String author) {
 		return view(new Intent(RuntimeEnvironment.getApplication(), QuoteViewActivity.class)
 				.putExtra(QuoteViewActivity.FILTER_AUTHOR, author));
 	}

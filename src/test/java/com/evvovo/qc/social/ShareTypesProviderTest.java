@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.evvovo.qc.R;
 import com.evvovo.qc.activities.FacebookActivity;
-import com.evvovo.qc.activities.QuoteViewActivity;
+import com.evvovo.qc.activities.QuoteViewActivityTest;
 import com.evvovo.qc.activities.VkontakteActivity;
 import com.evvovo.qc.database.QuotesDb;
 
@@ -43,13 +43,16 @@ public class ShareTypesProviderTest {
 		QuotesDb.get(context).closeDb();
 	}
 
-	/** Opens the viewer at the author's first quote, presses share and picks the row of this type. */
+	/** Opens the viewer at the author's first quote and presses share. */
+	private static AlertDialog chooser(String author) {
+		QuoteViewActivityTest.viewAuthor(author).findViewById(R.id.btn_share).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Picks the row of this type in the chooser and returns what it starts. */
 	public static Intent share(String author, int type) {
-		Activity viewer = Robolectric.buildActivity(QuoteViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				QuoteViewActivity.class).putExtra(QuoteViewActivity.FILTER_AUTHOR, author)).setup().get();
-		viewer.findViewById(R.id.btn_share).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
-		return shadowOf(viewer).getNextStartedActivity();
+		shadowOf(chooser(author)).clickOnItem(type);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until a toast shows, as a result posted from a network thread does. */
@@ -67,10 +70,7 @@ public class ShareTypesProviderTest {
 
 	@Test
 	public void chooserListsSixTypesInTypeOrder() {
-		Activity viewer = Robolectric.buildActivity(QuoteViewActivity.class, new Intent(context, QuoteViewActivity.class)
-				.putExtra(QuoteViewActivity.FILTER_AUTHOR, "Socrates")).setup().get();
-		viewer.findViewById(R.id.btn_share).performClick();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = chooser("Socrates");
 		assertEquals(context.getString(R.string.select_social), shadowOf(chooser).getTitle().toString());
 		ListAdapter rows = chooser.getListView().getAdapter();
 		int[] names = { R.string.share_sms, R.string.share_mail, R.string.share_tweet, R.string.share_facebook,
