@@ -50,7 +50,7 @@ public class QuoteViewActivityTest {
 		return view(shadowOf(menu).getNextStartedActivity());
 	}
 
-	/** The pager's page that shows this citation, checked for its theme and info too. */
+	/** The pager's page that shows this citation, with its theme, info and favourite box. */
 	static QuoteWidgetPage page(QuoteViewActivity activity, String citation) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_quote);
 		for (int i = 0; i < pager.getChildCount(); i++) {

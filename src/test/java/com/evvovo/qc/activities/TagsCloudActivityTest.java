@@ -39,8 +39,13 @@ public class TagsCloudActivityTest {
 				.putExtra(TagsCloudActivity.KEY_EXTRAS_CAPTION, caption)).setup().get();
 	}
 
+	/** The PredicateLayout that the activity puts in its container. */
+	private static ViewGroup layout(TagsCloudActivity activity) {
+		return (ViewGroup) ((ScrollView) activity.findViewById(R.id.container)).getChildAt(0);
+	}
+
 	private Map<String, TextView> tags(TagsCloudActivity activity) {
-		ViewGroup cloud = (ViewGroup) ((ScrollView) activity.findViewById(R.id.container)).getChildAt(0);
+		ViewGroup cloud = layout(activity);
 		Map<String, TextView> tags = new HashMap<String, TextView>();
 		for (int i = 0; i < cloud.getChildCount(); i++) {
 			TextView tag = (TextView) cloud.getChildAt(i);
@@ -67,8 +72,7 @@ public class TagsCloudActivityTest {
 
 	@Test
 	public void tagsWrapIntoRowsWithinTheWidth() {
-		ViewGroup cloud = (ViewGroup) ((ScrollView) cloud(TagsCloudActivity.FILTER_ALL, "All").findViewById(R.id.container))
-				.getChildAt(0);
+		ViewGroup cloud = layout(cloud(TagsCloudActivity.FILTER_ALL, "All"));
 		int rows = 1;
 		for (int i = 0; i < cloud.getChildCount(); i++) {
 			assertTrue(cloud.getChildAt(i).getRight() <= cloud.getWidth());
