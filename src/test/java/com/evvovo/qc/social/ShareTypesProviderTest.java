@@ -2,6 +2,7 @@ package com.evvovo.qc.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,12 @@ import com.evvovo.qc.activities.QuoteViewActivityTest;
 import com.evvovo.qc.activities.VkontakteActivity;
 import com.evvovo.qc.database.QuotesDb;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +43,16 @@ public class ShareTypesProviderTest {
 
 	static final String SOCRATES = "Socrates: The unexamined life is not worth living.";
 	private final Context context = RuntimeEnvironment.getApplication();
+	private VkontakteApiStandIn vkontakte;
+
+	@Before
+	public void startVkontakte() throws Exception {
+		vkontakte = new VkontakteApiStandIn();
+	}
 
 	@After
-	public void closeDb() {
+	public void stopVkontakte() {
+		vkontakte.stop();
 		QuotesDb.get(context).closeDb();
 	}
 
@@ -120,31 +133,46 @@ public class ShareTypesProviderTest {
 		assertEquals(context.getString(R.string.some_error), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void vkontakteAuthorizesInTheBrowserAndKeepsTheTokenOfTheMatchingRedirect() throws Exception {
+	/**
+	 * Shares the quote to VKontakte, checks the authorization URL it opens and plays the browser: opens
+	 * it at the stand-in and returns the redirect it answers.
+	 */
+	private Uri authorizeVkontakte() throws Exception {
 		Intent intent = share("Socrates", ShareType.TYPE_VKONTAKTE);
 		assertEquals(SOCRATES, intent.getStringExtra(VkontakteActivity.KEY_MESSAGE));
-		VkontakteActivity request = start(VkontakteActivity.class, intent);
-		Uri authorization = shadowOf(request).getNextStartedActivity().getData();
+		Uri authorization = shadowOf(start(VkontakteActivity.class, intent)).getNextStartedActivity().getData();
 		assertEquals("/oauth/authorize", authorization.getPath());
 		assertEquals("wall", authorization.getQueryParameter("scope"));
-		assertEquals("token", authorization.getQueryParameter("response_type"));
-		assertEquals("http://api.vkontakte.ru/blank.html", authorization.getQueryParameter("redirect_uri"));
-		assertEquals("YOUR_VK_CLIENT_ID", authorization.getQueryParameter("client_id"));
-		String state = authorization.getQueryParameter("state");
-
-		start(VkontakteActivity.class, new Intent(Intent.ACTION_VIEW,
-				Uri.parse("http://api.vkontakte.ru/blank.html#access_token=t0k&expires_in=0&state=" + state)));
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getString("vkontakte", "").startsWith("t0k"));
-		assertEquals(context.getString(R.string.vk_unable), awaitToast());
+		HttpURLConnection browser = (HttpURLConnection) new URL(authorization.toString()).openConnection();
+		browser.setInstanceFollowRedirects(false);
+		assertEquals(302, browser.getResponseCode());
+		Uri redirect = Uri.parse(browser.getHeaderField("Location"));
+		assertEquals("http://api.vkontakte.ru/blank.html", redirect.getScheme() + "://" + redirect.getHost() + redirect.getPath());
+		assertTrue(redirect.getFragment().endsWith("&state=" + authorization.getQueryParameter("state")));
+		return redirect;
 	}
 
 	@Test
-	public void vkontakteRedirectWithAnotherStateIsRefused() {
-		start(VkontakteActivity.class, share("Socrates", ShareType.TYPE_VKONTAKTE));
+	public void vkontakteAuthorizesInTheBrowserPostsAndThenPostsAtOnceWithTheSavedToken() throws Exception {
+		start(VkontakteActivity.class, new Intent(Intent.ACTION_VIEW, authorizeVkontakte()));
+		assertEquals(context.getString(R.string.vk_sent), awaitToast());
+		assertEquals(Arrays.asList(SOCRATES), vkontakte.wall);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(context).contains("vkontakte"));
+
+		ShadowToast.reset();
+		assertTrue(start(VkontakteActivity.class, share("Socrates", ShareType.TYPE_VKONTAKTE)).isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals(context.getString(R.string.vk_sent), awaitToast());
+		assertEquals(Arrays.asList(SOCRATES, SOCRATES), vkontakte.wall);
+	}
+
+	@Test
+	public void vkontakteRedirectWithAnotherStateIsRefused() throws Exception {
+		String redirect = authorizeVkontakte().toString();
 		start(VkontakteActivity.class, new Intent(Intent.ACTION_VIEW,
-				Uri.parse("http://api.vkontakte.ru/blank.html#access_token=t0k&state=forged")));
+				Uri.parse(redirect.substring(0, redirect.indexOf("&state=")) + "&state=forged")));
 		assertEquals(context.getString(R.string.error_token), ShadowToast.getTextOfLatestToast());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("vkontakte"));
+		assertTrue(vkontakte.wall.isEmpty());
 	}
 }
