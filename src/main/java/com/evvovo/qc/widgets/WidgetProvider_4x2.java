@@ -66,9 +66,9 @@ public class WidgetProvider_4x2 extends AppWidgetProvider {
 			Intent refreshQuote = new Intent(context, WidgetProvider_4x2.class);
 			refreshQuote.setAction(ACTION_REFRESH);
 
-			// Extras don't make PendingIntents distinct, so every instance shares this one.
-			// FLAG_CANCEL_CURRENT replaces it with this iteration's extras.
-			PendingIntent openIntent = PendingIntent.getActivity(context, 1,
+			// Extras don't make PendingIntents distinct, so each instance has its own request code.
+			// FLAG_CANCEL_CURRENT replaces only this instance's one with this iteration's extras.
+			PendingIntent openIntent = PendingIntent.getActivity(context, appWidgetId,
 					openQuote, PendingIntent.FLAG_CANCEL_CURRENT);
 			PendingIntent refreshIntent = PendingIntent.getBroadcast(context, 1,
 					refreshQuote, PendingIntent.FLAG_UPDATE_CURRENT);

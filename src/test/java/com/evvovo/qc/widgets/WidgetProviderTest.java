@@ -83,8 +83,9 @@ public class WidgetProviderTest {
 	}
 
 	@Test
-	public void tappingTheQuoteOpensTheViewerAtThatQuote() {
-		View widget = widgets.getViewFor(widgets.createWidget(WidgetProvider_4x2.class, R.layout.widget_layout_4x2));
+	public void tappingTheQuoteOfAnEarlierWidgetStillOpensTheViewerAtThatQuote() {
+		View widget = widgets.getViewFor(widgets.createWidgets(WidgetProvider_4x2.class, R.layout.widget_layout_4x2, 2)[0]);
+		widgets.createWidget(WidgetProvider_4x1.class, R.layout.widget_layout_4x1);
 		Quote quote = quotes().get(text(widget, R.id.tv_widget2_quote));
 		widget.findViewById(R.id.tv_widget2_quote).performClick();
 		Intent open = shadowOf(context).getNextStartedActivity();
