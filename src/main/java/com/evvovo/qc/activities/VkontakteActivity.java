@@ -61,7 +61,8 @@ public class VkontakteActivity extends Activity {
             message = getIntent().getStringExtra(KEY_MESSAGE);
         }
 
-        // This posts with the stored token. Any result other than -1 ends the activity here.
+        // This posts a message with the stored token. Any result other than -1 ends the activity
+        // here.
         if (isAuthenticated(message)) {
             finish();
             return;
@@ -128,14 +129,16 @@ public class VkontakteActivity extends Activity {
     }
 
     /**
-     * Returns everything after the first "access_token=" up to the end of the whole URI string.
-     * Returns null when the tag is absent.
+     * Returns the value after the first "access_token=", up to the next "&" or the end of the URI
+     * string. Returns null when the tag is absent.
      */
     private String extractAccessToken(Uri uri) {
         final String responseFull = uri.toString();
         final int keyFirstChar = responseFull.indexOf(ACCESS_TOKEN_TAG);
         if (keyFirstChar >= 0) {
-            return responseFull.substring(keyFirstChar + ACCESS_TOKEN_TAG.length());
+            final int keyEnd = responseFull.indexOf('&', keyFirstChar);
+            return responseFull.substring(keyFirstChar + ACCESS_TOKEN_TAG.length(),
+                    keyEnd >= 0 ? keyEnd : responseFull.length());
         } else {
             return null;
         }
@@ -184,8 +187,8 @@ public class VkontakteActivity extends Activity {
 
     /**
      * Returns the index of "post_id" in the response, which is -1 when it is absent. Also returns
-     * -1 on an encoding or I/O failure. The success toast is shown whenever a body was read,
-     * whatever it contains.
+     * -1 on an encoding or I/O failure. The success toast is shown only when the body holds
+     * "post_id".
      */
     private int postOnTheWall(String message, String token) {
         final int ERROR_MESSAGE = -1;
@@ -210,7 +213,7 @@ public class VkontakteActivity extends Activity {
             final HttpEntity entity = response.getEntity();
             final String responseText = EntityUtils.toString(entity);
 
-            mVkHandler.post(mUpdateVkOk);
+            mVkHandler.post(responseText.contains("post_id") ? mUpdateVkOk : mUpdateVkFailed);
 
             return responseText.indexOf("post_id");
         } catch (ClientProtocolException e) {
@@ -228,7 +231,7 @@ public class VkontakteActivity extends Activity {
         // The empty default means no token has been saved.
         String token = sharedPref.getString("vkontakte", "");
 
-        if (!token.equalsIgnoreCase("")) {
+        if (!token.equalsIgnoreCase("") && message != null) {
             int response = postOnTheWall(message, token);
             if (response != -1) {
                 return true;

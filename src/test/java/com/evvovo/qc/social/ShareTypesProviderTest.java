@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HttpClientTestRunner.class)
 public class ShareTypesProviderTest {
@@ -164,6 +165,26 @@ public class ShareTypesProviderTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(context.getString(R.string.vk_sent), awaitToast());
 		assertEquals(Arrays.asList(SOCRATES, SOCRATES), vkontakte.wall);
+	}
+
+	@Test
+	public void vkontakteWithARefusedTokenToastsUnableAndAuthorizesAgain() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("vkontakte", "expired").commit();
+		VkontakteActivity activity = start(VkontakteActivity.class, share("Socrates", ShareType.TYPE_VKONTAKTE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(context.getString(R.string.vk_unable), ShadowToast.getTextOfLatestToast());
+		assertEquals("/oauth/authorize", shadowOf(activity).getNextStartedActivity().getData().getPath());
+		assertTrue(vkontakte.wall.isEmpty());
+	}
+
+	@Test
+	public void vkontakteRedirectAfterARestartWithASavedTokenIsRefused() {
+		ReflectionHelpers.setStaticField(VkontakteActivity.class, "message", null);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("vkontakte", "saved").commit();
+		start(VkontakteActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("http://api.vkontakte.ru/blank.html#access_token=new&state=old")));
+		assertEquals(context.getString(R.string.error_token), ShadowToast.getTextOfLatestToast());
+		assertTrue(vkontakte.wall.isEmpty());
 	}
 
 	@Test
