@@ -37,9 +37,10 @@ public class FacebookActivity extends Activity {
 				new DialogListener() {
 
 					public void onComplete(Bundle values) {
-						postOnWall(message);
+						final int result = postOnWall(message) ? R.string.posted
+								: R.string.facebook_error;
 						Toast.makeText(FacebookActivity.this,
-								getResources().getString(R.string.posted),
+								getResources().getString(result),
 								Toast.LENGTH_SHORT).show();
 						finish();
 					}
@@ -76,9 +77,10 @@ public class FacebookActivity extends Activity {
 		facebook.authorizeCallback(requestCode, resultCode, data);
 	}
 
-	public void postOnWall(String msg) {
+	public boolean postOnWall(String msg) {
 
-		// Any exception here is printed and not rethrown, so postOnWall always returns normally.
+		// Any exception here is printed and not rethrown; postOnWall returns whether the feed took
+		// the post.
 		try {
 			facebook.request("me");
 			Bundle parameters = new Bundle();
@@ -87,9 +89,11 @@ public class FacebookActivity extends Activity {
 			String response = facebook.request("me/feed", parameters, "POST");
 			if (response != null && !response.equals("")
 					&& !response.equals("false")) {
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }
