@@ -194,6 +194,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         dbContext.deleteDatabase(DATABASE_NAME);
         try {
             copyDataBase(DATABASE_NAME);
+            openDataBase();
             dataBase.setVersion(DATABASE_VERSION);
         } catch (IOException e) {
             e.printStackTrace();
