@@ -61,6 +61,8 @@ public class TagsCloudActivity extends Activity {
         // Each key of the loaded collection becomes one tag; its size is derived by TagsCollection
         // from the entry's integer value.
         Cursor authors = loadData(filter);
+        if (authors == null)
+        	return;
         TagsCollection authorsMap = new TagsCollection(authors);
         authors.close();
         
