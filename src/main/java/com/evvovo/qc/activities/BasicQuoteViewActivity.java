@@ -53,7 +53,7 @@ public abstract class BasicQuoteViewActivity extends Activity implements OnClick
 		ImageButton ibClipboard = (ImageButton) findViewById(R.id.btn_clipboard);
 		ibClipboard.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StringBuilder sb = new StringBuilder();
 				// The copied text is the citation, a newline, then the author and info separated
 				// by a space.
@@ -69,7 +69,7 @@ public abstract class BasicQuoteViewActivity extends Activity implements OnClick
 		ImageButton ibShare = (ImageButton) findViewById(R.id.btn_share);
 		ibShare.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShareTypesProvider.showChooser(BasicQuoteViewActivity.this,
 						listQuotes.getQuote());
 			}

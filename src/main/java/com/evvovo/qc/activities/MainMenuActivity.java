@@ -125,7 +125,7 @@ public class MainMenuActivity extends Activity {
 			Button close = (Button) contentView.findViewById(R.id.btn_close);
 			close.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});

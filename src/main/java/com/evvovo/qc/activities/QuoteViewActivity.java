@@ -93,11 +93,11 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 									setCountAndTitle();
 								}
 
-								public void onPageScrolled(int arg0,
-										float arg1, int arg2) {
+								public void onPageScrolled(int position,
+										float positionOffset, int positionOffsetPixels) {
 								}
 
-								public void onPageScrollStateChanged(int arg0) {
+								public void onPageScrollStateChanged(int state) {
 								}
 							});
 					updateQuoteView();
@@ -225,11 +225,11 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View collection) {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -238,7 +238,7 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View collection) {
 		}
 		
 		@Override
