@@ -26,7 +26,7 @@ public class TagsCloudActivity extends Activity {
 	/** default and reserved filter */
 	public final static int FILTER_RANDOM = 0, FILTER_WRITER = 1, FILTER_POETS = 2,
 			FILTER_PHILOS = 3, FILTER_SCIENCE = 4, FILTER_POLITICIAN = 5,
-			FILTER_SPORT = 6, FILTER_ARTISTS = 7, FILTER_UKNOWN = 8;
+			FILTER_SPORT = 6, FILTER_ARTISTS = 7, FILTER_UNKNOWN = 8;
 	/** all authors */
 	public final static int FILTER_ALL = -2;
 	

@@ -31,10 +31,10 @@ public class TagsCollection {
 			}
 		}
 
-		culculateMinMax();
+		calculateMinMax();
 	}
 
-	private void culculateMinMax() {
+	private void calculateMinMax() {
 		// The first count always replaces min. max can start at 1 because every counted author has
 		// at least one quote.
 		max = 1;

@@ -66,7 +66,7 @@ public class TagsCloudActivityTest {
 		assertTrue(poets.get("Alexander Pope").getTextSize() > poets.get("John Keats").getTextSize());
 
 		// equal counts all get the smallest size
-		for (TextView tag : tags(cloud(TagsCloudActivity.FILTER_UKNOWN, "Unknown")).values())
+		for (TextView tag : tags(cloud(TagsCloudActivity.FILTER_UNKNOWN, "Unknown")).values())
 			assertEquals(16f, tag.getTextSize(), 0f);
 	}
 
