@@ -34,7 +34,7 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 	 * always follows the current list.
 	 */
 	private QuotesAdapter quotesAdapter;
-	private ViewPager awesomePager;
+	private ViewPager quotesPager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,9 +81,9 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 				if (listQuotes.getLength() != 0) {
 					// update view
 					quotesAdapter = new QuotesAdapter();
-					awesomePager = (ViewPager) findViewById(R.id.view_pager_quote);
-					awesomePager.setAdapter(quotesAdapter);
-					awesomePager
+					quotesPager = (ViewPager) findViewById(R.id.view_pager_quote);
+					quotesPager.setAdapter(quotesAdapter);
+					quotesPager
 							.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 								// Keeps the list's current position in step with swipes, so the
 								// author and counter follow the visible page.
@@ -168,7 +168,7 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 
 	/** Show current quote watcher on click */
 	private void updateQuoteView() {
-		awesomePager.setCurrentItem(listQuotes.getCurrentPosition());
+		quotesPager.setCurrentItem(listQuotes.getCurrentPosition());
 		setCountAndTitle();
 	}
 
@@ -182,15 +182,15 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 
 	/** Handling click on buttons next/previous quotes */
 	public void onClick(View buttonView) {
-		boolean nextQuote;
+		boolean moved;
 
 		if (buttonView.getId() == R.id.previous)
-			nextQuote = prevQuote();
+			moved = prevQuote();
 		else
-			nextQuote = nextQuote();
+			moved = nextQuote();
 
 		// If the move reports false, the activity closes instead of updating the view.
-		if (nextQuote)
+		if (moved)
 			updateQuoteView();
 		else
 			finish();

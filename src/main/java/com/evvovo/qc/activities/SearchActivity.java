@@ -96,17 +96,17 @@ public class SearchActivity extends Activity {
 		searchResult.moveToFirst();
 		// Keying the map by author collapses repeated authors into one group. Group order follows
 		// HashMap iteration, not cursor order.
-		Map<String, String> name = new HashMap<String, String>();
+		Map<String, String> authors = new HashMap<String, String>();
 		while (!searchResult.isAfterLast()) {
 			String author = DataBaseHelper.FieldString(searchResult,
 					DataBaseHelper.Quotes.author.toString());
-			name.put(author, author);
+			authors.put(author, author);
 			searchResult.moveToNext();
 		}
 
-		result = new String[name.size()];
+		result = new String[authors.size()];
 		int i = 0;
-		for (Map.Entry<String, String> entry : name.entrySet()) {
+		for (Map.Entry<String, String> entry : authors.entrySet()) {
 			result[i] = entry.getValue();
 			i++;
 		}
@@ -115,14 +115,14 @@ public class SearchActivity extends Activity {
 	}
 
 	/** For each author fill found quotes and their ids, return quotes array */
-	private String[][] createChildren(String[] authorName, String quote) {
+	private String[][] createChildren(String[] authorName, String query) {
 		String[][] result = new String[authorName.length][];
 		arrayId = new String[authorName.length][];
 
 		for (int i = 0; i < authorName.length; i++) {
 
 			String author = authorName[i];
-			Cursor subCursor = QuotesDb.get(this).searchQuotesWithAuthor(quote,
+			Cursor subCursor = QuotesDb.get(this).searchQuotesWithAuthor(query,
 					author);
 			
 			// Both arrays are sized from the row count, so k stays in range while one row is read

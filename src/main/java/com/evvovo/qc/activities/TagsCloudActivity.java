@@ -78,14 +78,14 @@ public class TagsCloudActivity extends Activity {
 	}
 	
 	private void addTag(PredicateLayout layout, String name, final int size, final String eventFilter){
-		TextView citation = new TextView(this);
-		citation.setText(name);
+		TextView tag = new TextView(this);
+		tag.setText(name);
 		// TextView.setTextSize(float) takes scaled pixels (sp), so the tag size scales with the
 		// user's font setting.
-		citation.setTextSize(size);
-		citation.setTextColor(getResources().getColor(R.color.tags));
+		tag.setTextSize(size);
+		tag.setTextColor(getResources().getColor(R.color.tags));
 		// open tag list
-		citation.setOnClickListener(new View.OnClickListener() {
+		tag.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent()
 				.setClass(TagsCloudActivity.this, QuoteViewActivity.class)
@@ -94,7 +94,7 @@ public class TagsCloudActivity extends Activity {
 			}
 		});
 
-		layout.addView(citation, new PredicateLayout.LayoutParams(15, 0));
+		layout.addView(tag, new PredicateLayout.LayoutParams(15, 0));
 	}
 
 	/** Loading data to Cursor according by 

@@ -182,13 +182,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // Any file stamped below 4 is replaced wholesale by the asset. Rows added locally, such as
         // favorites, do not survive.
         if (oldVersion < 4) {
-            upgradeFrom1to2();
+            replaceDataBase();
         }
         // Reopen, because the replacement closed the handle.
         openDataBase();
     }
 
-    private void upgradeFrom1to2() {
+    private void replaceDataBase() {
         // delete old database
         close();
         dbContext.deleteDatabase(DATABASE_NAME);

@@ -22,12 +22,12 @@ import java.util.List;
 
 public final class ShareTypesProvider {
 
-    private static List<ShareType> accountTypes;
+    private static List<ShareType> shareTypes;
 
     static {
         // Order matters. The dialog passes the clicked row index, and showChooser compares that
         // index with the TYPE_ constants.
-        accountTypes = Collections.unmodifiableList(
+        shareTypes = Collections.unmodifiableList(
                 Arrays.asList(
                         new ShareType(ShareType.TYPE_SMS, R.string.share_sms, R.drawable.share_sms),
                         new ShareType(ShareType.TYPE_MAIL, R.string.share_mail, R.drawable.share_mail),
@@ -39,9 +39,9 @@ public final class ShareTypesProvider {
         );
     }
 
-    public static void showChooser(final Activity mContext, final Quote quote) {
+    public static void showChooser(final Activity context, final Quote quote) {
         // selectedItemId is the row position in the adapter, not a view or item id.
-        ShareTypesProvider.showSelectAccountTypeDialog(mContext, mContext.getString(R.string.select_social), new DialogInterface.OnClickListener() {
+        ShareTypesProvider.showSelectShareTypeDialog(context, context.getString(R.string.select_social), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int selectedItemId) {
                 // The "author: quote" form goes to Twitter, Facebook and VKontakte. SMS, mail and
@@ -49,35 +49,35 @@ public final class ShareTypesProvider {
                 String message = quote.author + ": " + quote.quote;
                 switch (selectedItemId) {
                     case ShareType.TYPE_SMS: {
-                        ShareTypesProvider.sendSms(mContext, quote);
+                        ShareTypesProvider.sendSms(context, quote);
                         break;
                     }
                     case ShareType.TYPE_MAIL: {
-                        ShareTypesProvider.sendMail(mContext, quote);
+                        ShareTypesProvider.sendMail(context, quote);
                         break;
                     }
                     case ShareType.TYPE_TWEET: {
-                        Intent intentTwitter = new Intent().setClass(mContext, TwitterActivity.class)
+                        Intent intentTwitter = new Intent().setClass(context, TwitterActivity.class)
                                 .putExtra("message", message);
-                        mContext.startActivity(intentTwitter);
+                        context.startActivity(intentTwitter);
                         break;
                     }
                     case ShareType.TYPE_FACEBOOK: {
-                        Intent intentFacebook = new Intent().setClass(mContext, FacebookActivity.class)
+                        Intent intentFacebook = new Intent().setClass(context, FacebookActivity.class)
                                 .putExtra("message", message);
-                        mContext.startActivity(intentFacebook);
+                        context.startActivity(intentFacebook);
                         break;
                     }
                     case ShareType.TYPE_VKONTAKTE: {
                         message = quote.author + ": " + quote.quote;
-                        Intent intentVkontakte = new Intent().setClass(mContext, VkontakteActivity.class)
+                        Intent intentVkontakte = new Intent().setClass(context, VkontakteActivity.class)
                                 .putExtra("message", message);
-                        mContext.startActivity(intentVkontakte);
+                        context.startActivity(intentVkontakte);
                         break;
                     }
                     // Handles TYPE_EXTERNAL and any position past the listed types.
                     default: {
-                        ShareTypesProvider.sendExternal(mContext, quote);
+                        ShareTypesProvider.sendExternal(context, quote);
                         break;
                     }
                 }
@@ -85,11 +85,11 @@ public final class ShareTypesProvider {
         });
     }
 
-    private static void showSelectAccountTypeDialog(final Activity context,
-                                                    String title, DialogInterface.OnClickListener dialogListener) {
+    private static void showSelectShareTypeDialog(final Activity context,
+                                                  String title, DialogInterface.OnClickListener dialogListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
-        ShareTypesListAdapter adapter = new ShareTypesListAdapter(context, accountTypes);
+        ShareTypesListAdapter adapter = new ShareTypesListAdapter(context, shareTypes);
         builder.setAdapter(adapter, dialogListener);
         builder.create().show();
     }
