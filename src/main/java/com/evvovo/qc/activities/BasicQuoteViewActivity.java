@@ -90,7 +90,7 @@ public abstract class BasicQuoteViewActivity extends Activity implements OnClick
 	 */
 	protected boolean nextQuote() {
 		if (listQuotes.isNotLast()) {
-			listQuotes.updateNumber(1);
+			listQuotes.updateNumber(QuotesList.INCREMENT);
 			return true;
 		}
 		return false;
@@ -98,7 +98,7 @@ public abstract class BasicQuoteViewActivity extends Activity implements OnClick
 
 	protected boolean prevQuote() {
 		if (listQuotes.isNotFirst()) {
-			listQuotes.updateNumber(-1);
+			listQuotes.updateNumber(QuotesList.DECREMENT);
 			return true;
 		}
 		return false;

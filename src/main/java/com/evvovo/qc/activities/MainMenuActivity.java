@@ -52,7 +52,7 @@ public class MainMenuActivity extends Activity {
 		MenuItem miAll = (MenuItem) findViewById(R.id.mi_all);
 		miAll.initialize(R.string.mi_all, R.drawable.mm_all);
 		// The "all" item gets -2, while the categories below use 1 through 8 in menu order.
-		miAll.setTagsCloudClickReaction(-2);
+		miAll.setTagsCloudClickReaction(TagsCloudActivity.FILTER_ALL);
 
 		MenuItem miNew = (MenuItem) findViewById(R.id.mi_new);
 		miNew.initialize(R.string.mi_new, R.drawable.mm_new);
@@ -69,35 +69,35 @@ public class MainMenuActivity extends Activity {
 
 		MenuItem miWriters = (MenuItem) findViewById(R.id.mi_writers);
 		miWriters.initialize(R.string.mi_writers, R.drawable.mm_writers);
-		miWriters.setTagsCloudClickReaction(1);
+		miWriters.setTagsCloudClickReaction(TagsCloudActivity.FILTER_WRITER);
 
 		MenuItem miPoets = (MenuItem) findViewById(R.id.mi_poets);
 		miPoets.initialize(R.string.mi_poets, R.drawable.mm_poets);
-		miPoets.setTagsCloudClickReaction(2);
+		miPoets.setTagsCloudClickReaction(TagsCloudActivity.FILTER_POETS);
 
 		MenuItem miPhilosophers = (MenuItem) findViewById(R.id.mi_philosophy);
 		miPhilosophers.initialize(R.string.mi_philosophy, R.drawable.mm_philosophy);
-		miPhilosophers.setTagsCloudClickReaction(3);
+		miPhilosophers.setTagsCloudClickReaction(TagsCloudActivity.FILTER_PHILOS);
 
 		MenuItem miScientists = (MenuItem) findViewById(R.id.mi_scientists);
 		miScientists.initialize(R.string.mi_scientists, R.drawable.mm_science);
-		miScientists.setTagsCloudClickReaction(4);
+		miScientists.setTagsCloudClickReaction(TagsCloudActivity.FILTER_SCIENCE);
 
 		MenuItem miPolitician = (MenuItem) findViewById(R.id.mi_politician);
 		miPolitician.initialize(R.string.mi_politician, R.drawable.mm_politic);
-		miPolitician.setTagsCloudClickReaction(5);
+		miPolitician.setTagsCloudClickReaction(TagsCloudActivity.FILTER_POLITICIAN);
 
 		MenuItem miSportsmen = (MenuItem) findViewById(R.id.mi_sportsmen);
 		miSportsmen.initialize(R.string.mi_sportsmen, R.drawable.mm_sport);
-		miSportsmen.setTagsCloudClickReaction(6);
+		miSportsmen.setTagsCloudClickReaction(TagsCloudActivity.FILTER_SPORT);
 
 		MenuItem miArtists = (MenuItem) findViewById(R.id.mi_artists);
 		miArtists.initialize(R.string.mi_artists, R.drawable.mm_artists);
-		miArtists.setTagsCloudClickReaction(7);
+		miArtists.setTagsCloudClickReaction(TagsCloudActivity.FILTER_ARTISTS);
 
 		MenuItem miUnknown = (MenuItem) findViewById(R.id.mi_unknown);
 		miUnknown.initialize(R.string.mi_unknown, R.drawable.mm_unknown);
-		miUnknown.setTagsCloudClickReaction(8);
+		miUnknown.setTagsCloudClickReaction(TagsCloudActivity.FILTER_UNKNOWN);
 	}
 
 	private void checkAndShowNews() {

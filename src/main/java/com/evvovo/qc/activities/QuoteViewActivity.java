@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.evvovo.qc.R;
 import com.evvovo.qc.database.QuotesDb;
+import com.evvovo.qc.utils.QuoteSuggestionProvider;
 import com.evvovo.qc.entity.QuotesList;
 import com.evvovo.qc.widgets.QuoteWidget;
 
@@ -48,17 +49,17 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 
 			// The query is saved to recent suggestions before SearchActivity is started for a
-			// result with request code 1.
+			// result with ACTIVITY_REQUEST_CODE.
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			// recent save
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-					this, "com.evvovo.qc.utils.QuoteSuggestionProvider", 1);
+					this, QuoteSuggestionProvider.AUTHORITY, QuoteSuggestionProvider.MODE);
 			suggestions.saveRecentQuery(query, null);
 
 			Intent i = new Intent(getApplicationContext(), SearchActivity.class)
 					.putExtra(SearchManager.QUERY, query).setAction(
 							Intent.ACTION_SEARCH);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, ACTIVITY_REQUEST_CODE);
 
 		} else {
 			// search action end

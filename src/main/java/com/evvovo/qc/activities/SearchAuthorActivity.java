@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evvovo.qc.R;
 import com.evvovo.qc.database.DataBaseHelper;
 import com.evvovo.qc.database.QuotesDb;
+import com.evvovo.qc.utils.QuoteSuggestionProvider;
 
 /**
  * Search works at the list of authors
@@ -40,7 +41,7 @@ public class SearchAuthorActivity extends Activity {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			// recent save
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-					this, "com.evvovo.qc.utils.QuoteSuggestionProvider", 1);
+					this, QuoteSuggestionProvider.AUTHORITY, QuoteSuggestionProvider.MODE);
 			// Uses the same suggestion authority and mode as QuoteViewActivity, so both searches
 			// share one recent list.
 			suggestions.saveRecentQuery(query, null);

@@ -181,7 +181,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         // Any file stamped below 4 is replaced wholesale by the asset. Rows added locally, such as
         // favorites, do not survive.
-        if (oldVersion < 4) {
+        if (oldVersion < DATABASE_VERSION) {
             replaceDataBase();
         }
         // Reopen, because the replacement closed the handle.
