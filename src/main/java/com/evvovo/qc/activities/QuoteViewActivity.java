@@ -222,7 +222,7 @@ public class QuoteViewActivity extends BasicQuoteViewActivity implements
 		public boolean isViewFromObject(View view, Object object) {
 			// An identity comparison works because instantiateItem returns the widget itself as
 			// the page key.
-			return view == ((QuoteWidget) object);
+			return view == object;
 		}
 
 		@Override

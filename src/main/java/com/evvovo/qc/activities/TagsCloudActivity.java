@@ -70,8 +70,8 @@ public class TagsCloudActivity extends Activity {
         for (Map.Entry<String, Integer> entry : authorsMap.tagsCollection.entrySet()){
         	// The author name is both the tag text and the FILTER_AUTHOR passed to
         	// QuoteViewActivity, which treats "random", "new" and "favorite" as reserved.
-        	addTag(ll, entry.getKey().toString(),
-        			authorsMap.getTagSize(entry.getValue()), entry.getKey().toString());
+        	addTag(ll, entry.getKey(),
+        			authorsMap.getTagSize(entry.getValue()), entry.getKey());
         }
 
         scroll.addView(ll);

@@ -64,7 +64,7 @@ public class TwitterActivity extends Activity {
 	public void sendTweet() {
 		// The network call runs off the main thread; results are posted through mTwitterHandler,
 		// so the toasts run on the thread that created the activity.
-		Thread t = new Thread() {
+		new Thread() {
 			public void run() {
 				try {
 					TwitterUtils.sendTweet(prefs, message);
@@ -75,8 +75,7 @@ public class TwitterActivity extends Activity {
 					finish();
 				}
 			}
-		};
-		t.start();
+		}.start();
 	}
 
 	final Runnable mUpdateTwitterNotification = new Runnable() {

@@ -69,7 +69,6 @@ public final class ShareTypesProvider {
                         break;
                     }
                     case ShareType.TYPE_VKONTAKTE: {
-                        message = quote.author + ": " + quote.quote;
                         Intent intentVkontakte = new Intent().setClass(context, VkontakteActivity.class)
                                 .putExtra("message", message);
                         context.startActivity(intentVkontakte);
