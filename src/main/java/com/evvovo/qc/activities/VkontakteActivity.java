@@ -213,9 +213,10 @@ public class VkontakteActivity extends Activity {
             final HttpEntity entity = response.getEntity();
             final String responseText = EntityUtils.toString(entity);
 
-            mVkHandler.post(responseText.contains("post_id") ? mUpdateVkOk : mUpdateVkFailed);
+            final int postIdIndex = responseText.indexOf("post_id");
+            mVkHandler.post(postIdIndex >= 0 ? mUpdateVkOk : mUpdateVkFailed);
 
-            return responseText.indexOf("post_id");
+            return postIdIndex;
         } catch (ClientProtocolException e) {
             mVkHandler.post(mUpdateVkFailed);
         } catch (IOException e) {
